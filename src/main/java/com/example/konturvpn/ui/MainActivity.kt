@@ -54,7 +54,7 @@ class MainActivity : AppCompatActivity() {
     private var splashHidden = false
     private val splashShownAt = SystemClock.elapsedRealtime()
 
-    private lateinit var binding: ActivityMainBinding
+    internal lateinit var binding: ActivityMainBinding
 
     /**
      * Registered as a property initializer, because registerForActivityResult must be called
@@ -117,15 +117,15 @@ class MainActivity : AppCompatActivity() {
         setupTermsAgreementText()
 
         lifecycleScope.launch {
-            viewModel.isVpnRunning.collect { isRunning -> applyVpnUi(isRunning) }
+            viewModel.isVpnRunning.collect(VpnStateCollector(this@MainActivity))
         }
 
         lifecycleScope.launch {
-            viewModel.expiresAt.collect { applySubscriptionUi() }
+            viewModel.expiresAt.collect(SubscriptionCollector(this@MainActivity))
         }
 
         lifecycleScope.launch {
-            viewModel.paymentsEnabled.collect { enabled -> applyPaymentsState(enabled) }
+            viewModel.paymentsEnabled.collect(PaymentsStateCollector(this@MainActivity))
         }
 
         // No plan is selected at start, so the pay button stays disabled until a plan row is
@@ -135,10 +135,7 @@ class MainActivity : AppCompatActivity() {
         binding.btnSelectPlanBottom.text = getString(R.string.select_plan_prompt)
 
         lifecycleScope.launch {
-            viewModel.plans.collect { plans ->
-                binding.plansContainer.removeAllViews()
-                plans.forEach { addPlanItem(it) }
-            }
+            viewModel.plans.collect(PlansCollector(this@MainActivity))
         }
 
         addPressAnimation(binding.btnSelectPlanBottom)
@@ -228,20 +225,7 @@ class MainActivity : AppCompatActivity() {
 
     private fun observeBootstrap() {
         lifecycleScope.launch {
-            viewModel.bootstrap.collect { state ->
-                val progress = bootstrapProgress(state)
-                binding.loadingProgress.setProgressCompat(progress, true)
-                binding.tvLoadingStatus.text = when {
-                    !state.backendChecked ->
-                        getString(R.string.loading_checking_connection)
-                    !state.appsRefreshed ->
-                        getString(R.string.loading_refreshing_apps)
-                    else -> getString(R.string.loading_done)
-                }
-                if (state.backendChecked && state.appsRefreshed) {
-                    hideSplash(state.backendReachable == false)
-                }
-            }
+            viewModel.bootstrap.collect(BootstrapStateCollector(this@MainActivity))
         }
     }
 
@@ -249,7 +233,7 @@ class MainActivity : AppCompatActivity() {
      * Progress is 8 before the backend check, 55 after it and 100 once apps are refreshed too.
      * Apps refreshed first gives 8 + 45 = 53.
      */
-    private fun bootstrapProgress(state: BootstrapState): Int {
+    internal fun bootstrapProgress(state: BootstrapState): Int {
         var p = 8
         if (state.backendChecked) p = 55
         if (state.appsRefreshed) p += 45
@@ -260,7 +244,7 @@ class MainActivity : AppCompatActivity() {
      * The bootstrap flow can emit the finished state more than once; splashHidden makes the fade
      * run only once.
      */
-    private fun hideSplash(offline: Boolean) {
+    internal fun hideSplash(offline: Boolean) {
         if (splashHidden) return
         splashHidden = true
         // The splash stays up at least 900 ms from creation, plus 250 ms, or 1200 ms when the
@@ -333,7 +317,7 @@ class MainActivity : AppCompatActivity() {
         return String.format(Locale.US, "%02d:%02d:%02d", h, m, s)
     }
 
-    private fun applyVpnUi(isRunning: Boolean) {
+    internal fun applyVpnUi(isRunning: Boolean) {
         binding.trafficGraph.setVpnActive(isRunning)
 
         binding.tvStatus.text = getString(
@@ -356,14 +340,14 @@ class MainActivity : AppCompatActivity() {
     /**
      * Only disables the button; a later true value changes nothing until a plan is tapped.
      */
-    private fun applyPaymentsState(enabled: Boolean) {
+    internal fun applyPaymentsState(enabled: Boolean) {
         if (!enabled) {
             binding.btnSelectPlanBottom.isEnabled = false
             binding.btnSelectPlanBottom.text = getString(R.string.payments_disabled)
         }
     }
 
-    private fun applySubscriptionUi() {
+    internal fun applySubscriptionUi() {
         // Null means the subscription is not loaded yet. An expired subscription also stops a
         // running VPN, but only when expiresAt emits.
         val expiresAt = viewModel.expiresAt.value
@@ -381,13 +365,13 @@ class MainActivity : AppCompatActivity() {
             }
             return
         }
-        val days = viewModel.daysLeft
+        val days = viewModel.getDaysLeft()
         binding.tvDaysLeft.text = getString(R.string.subscription_left, days)
         binding.tvDaysLeft.setTextColor(getColor(R.color.AccentColor))
         binding.tvCurrentPlanInfo.text = getString(R.string.subscription_active_format, days)
     }
 
-    private fun addPlanItem(plan: PlanItem) {
+    internal fun addPlanItem(plan: PlanItem) {
         val itemView = layoutInflater.inflate(R.layout.item_plan, binding.plansContainer, false)
         val tvName = itemView.findViewById<TextView>(R.id.tvPlanName)
         val tvPrice = itemView.findViewById<TextView>(R.id.tvPlanPrice)

@@ -78,10 +78,10 @@ class MainViewModel : ViewModel() {
                 // A timeout yields null and counts as a failure. Once online is false, it stays
                 // false.
                 val ok = withTimeoutOrNull(7_000L) { refreshAccount(appContext) } ?: false
-                _bootstrap.update { it.copy(accountResolved = true, online = it.online && ok) }
+                _bootstrap.update { it.copy(backendChecked = true, online = it.online && ok) }
             }
             launch {
-                // A refresh error is logged inside the timeout block, so catalogReady below is set
+                // A refresh error is logged inside the timeout block, so appsRefreshed below is set
                 // after success, failure or timeout alike.
                 withTimeoutOrNull(7_000L) {
                     try {
@@ -90,7 +90,7 @@ class MainViewModel : ViewModel() {
                         Log.e("VPN_TEST", "Не удалось обновить список приложений: ${e.message}")
                     }
                 }
-                _bootstrap.update { it.copy(catalogReady = true) }
+                _bootstrap.update { it.copy(appsRefreshed = true) }
             }
         }
     }
@@ -158,7 +158,7 @@ class MainViewModel : ViewModel() {
     private suspend fun resolveDeviceId(context: Context): String {
         val manager = DeviceIdManager.get(context)
         // A stored id is returned without any network call.
-        manager.deviceId?.let { return it }
+        manager.getDeviceId()?.let { return it }
 
         val key = withContext(Dispatchers.IO) { manager.restoreKey() }
         if (key != null) {

@@ -7,7 +7,7 @@ object ApiClient {
 
     /**
      * Retrofit needs a base URL that ends in "/". The relative "api/v1/..." paths in ApiService
-     * are resolved against it.
+     * are resolved against it. The system property konturvpn.api.url points it elsewhere.
      */
     private const val BASE_URL = "https://service.example/"
 
@@ -17,7 +17,7 @@ object ApiClient {
      */
     val apiService: ApiService by lazy {
         Retrofit.Builder()
-            .baseUrl(BASE_URL)
+            .baseUrl(System.getProperty("konturvpn.api.url") ?: BASE_URL)
             .addConverterFactory(GsonConverterFactory.create())
             .build()
             .create(ApiService::class.java)
