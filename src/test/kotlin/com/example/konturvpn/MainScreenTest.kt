@@ -54,8 +54,9 @@ class MainScreenTest : AppTest() {
         assertEquals(app.getColor(R.color.RedError), main.findViewById<TextView>(R.id.tvDaysLeft).currentTextColor)
 
         pay(device.id, planId = 2)
+        waitFor("refresh") { advance(1000); main.text(R.id.tvDaysLeft) != string(R.string.subscription_expired) }
         val days = TimeUnit.MILLISECONDS.toDays(device.expiresAt - System.currentTimeMillis()).toInt()
-        waitFor("refresh") { advance(1000); main.text(R.id.tvDaysLeft) == string(R.string.subscription_left, days) }
+        assertEquals(string(R.string.subscription_left, days), main.text(R.id.tvDaysLeft))
         assertEquals(app.getColor(R.color.AccentColor), main.findViewById<TextView>(R.id.tvDaysLeft).currentTextColor)
         assertEquals(string(R.string.subscription_active_format, days), main.text(R.id.tvCurrentPlanInfo))
     }
