@@ -24,6 +24,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
+import org.robolectric.shadows.ShadowVpnService
 import stubs.BackendStub
 import stubs.ServiceHost
 import stubs.ShadowVpnServiceBuilder
@@ -48,7 +49,8 @@ abstract class AppTest {
         @Suppress("UNCHECKED_CAST")
         (MyVpnService::class.java.getDeclaredField("running").apply { isAccessible = true }
             .get(null) as MutableStateFlow<Boolean>).value = false
-        ShadowVpnServiceBuilder.tunnels.clear()
+        ShadowVpnServiceBuilder.tunnels.onEach { it.fd.close() }.clear()
+        ShadowVpnService.setPrepareResult(null)
         XrayCore.stop()
     }
 
