@@ -12,8 +12,10 @@ import android.widget.TextView
 import com.example.konturvpn.data.local.DeviceIdManager
 import com.example.konturvpn.ui.MainActivity
 import com.example.konturvpn.vpn.MyVpnService
+import com.google.android.material.progressindicator.LinearProgressIndicator
 import kotlinx.coroutines.flow.MutableStateFlow
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Assert.fail
 import org.junit.Before
 import org.junit.runner.RunWith
@@ -83,8 +85,11 @@ abstract class AppTest {
     protected fun launchMain(): ActivityController<MainActivity> {
         val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         val controller = Robolectric.buildActivity(MainActivity::class.java, intent).setup()
-        val overlay = controller.get().findViewById<View>(R.id.loadingOverlay)
-        waitFor("splash") { advance(500); overlay.visibility == View.GONE }
+        val main = controller.get()
+        // The clock stands still until start-up is done, so its 7 s limits do not run out.
+        waitFor("start-up") { main.findViewById<LinearProgressIndicator>(R.id.loadingProgress).progress == 100 }
+        advance(2500)
+        assertEquals(View.GONE, main.findViewById<View>(R.id.loadingOverlay).visibility)
         return controller
     }
 
