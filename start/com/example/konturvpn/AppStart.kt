@@ -6,41 +6,18 @@
  */
 package com.example.konturvpn
 
-import android.app.Activity
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
-import stubs.BackendStub
-import java.time.Duration
 
-@RunWith(RobolectricTestRunner::class)
-class AppStart {
+class AppStart : AppTest() {
 
     @Test
     fun start() {
-        val backend = BackendStub().start(0)
-        System.setProperty("konturvpn.api.url", backend.url)
-        val app = RuntimeEnvironment.getApplication()
-        val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
-        @Suppress("UNCHECKED_CAST")
-        val launcher = Class.forName(launch.component!!.className) as Class<out Activity>
-        val activity = Robolectric.buildActivity(launcher, launch).setup().get()
-        val overlay = activity.findViewById<View>(R.id.loadingOverlay)
-        val end = System.currentTimeMillis() + 15_000
-        while (overlay.visibility != View.GONE && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            Thread.sleep(20)
-        }
-        println("== ${launcher.simpleName} (backend stand-in at ${backend.url})")
+        val activity = launchMain().get()
+        println("== ${activity.javaClass.simpleName} (backend stand-in at ${backend.url})")
         print(activity.window.decorView, "")
-        backend.stop()
     }
 
     /** Each shown text, indented by its depth among the shown views. */

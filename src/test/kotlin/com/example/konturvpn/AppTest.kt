@@ -24,6 +24,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.ShadowVpnService
@@ -81,14 +82,21 @@ abstract class AppTest {
         }
     }
 
-    /** MainActivity from the manifest's launcher intent, past its splash. */
+    /**
+     * MainActivity from the manifest's launcher intent, past its splash. Until start-up is done,
+     * frames wait for the clock: the traffic graph's endless animation would otherwise run
+     * Robolectric's clock 10 s on, past start-up's time limits.
+     */
     protected fun launchMain(): ActivityController<MainActivity> {
         val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
-        val controller = Robolectric.buildActivity(MainActivity::class.java, intent).setup()
+        ShadowChoreographer.setPaused(true)
+        val controller = Robolectric.buildActivity(MainActivity::class.java, intent)
+            .create().start().postCreate(null).resume()
         val main = controller.get()
-        // The clock stands still until start-up is done, so its 7 s limits do not run out.
         waitFor("start-up") { main.findViewById<LinearProgressIndicator>(R.id.loadingProgress).progress == 100 }
-        advance(2500)
+        ShadowChoreographer.setPaused(false)
+        controller.visible()
+        advance(3000)
         assertEquals(View.GONE, main.findViewById<View>(R.id.loadingOverlay).visibility)
         return controller
     }

@@ -17,7 +17,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import java.util.concurrent.TimeUnit
 
@@ -29,11 +28,9 @@ class MainScreenTest : AppTest() {
 
     @Test
     fun splashShowsProgressThenHidesOnline() {
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        val progress = main.findViewById<LinearProgressIndicator>(R.id.loadingProgress)
-        waitFor("bootstrap") { progress.progress == 100 }
+        val main = launchMain().get()
         assertEquals(string(R.string.loading_ready), main.text(R.id.tvLoadingStatus))
-        advance(2000)
+        assertEquals(100, main.findViewById<LinearProgressIndicator>(R.id.loadingProgress).progress)
         assertFalse(main.visible(R.id.loadingOverlay))
     }
 
