@@ -17,6 +17,13 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.shadows.ShadowChoreographer
+import java.net.InetAddress
+import java.net.ServerSocket
+import java.net.Socket
+import java.util.concurrent.CopyOnWriteArrayList
+import kotlin.concurrent.thread
 import org.robolectric.Shadows.shadowOf
 import java.util.concurrent.TimeUnit
 
@@ -40,6 +47,29 @@ class MainScreenTest : AppTest() {
         val main = launchMain().get()
         assertEquals(string(R.string.loading_offline), main.text(R.id.tvLoadingStatus))
         assertEquals(string(R.string.subscription_loading), main.text(R.id.tvCurrentPlanInfo))
+    }
+
+    @Test
+    fun startUpGivesUpOnASilentBackendAfter7Seconds() {
+        backend.stop()
+        // A backend that takes connections and never answers
+        val silent = ServerSocket(backend.port, 50, InetAddress.getLoopbackAddress())
+        val held = CopyOnWriteArrayList<Socket>()
+        thread { while (!silent.isClosed) runCatching { held += silent.accept() } }
+        try {
+            ShadowChoreographer.setPaused(true)
+            val main = Robolectric.buildActivity(MainActivity::class.java).create().start().resume().get()
+            val progress = main.findViewById<LinearProgressIndicator>(R.id.loadingProgress)
+            waitFor("app list") { progress.progress == 53 }
+            advance(6_900)
+            assertEquals(53, progress.progress)
+            advance(200)
+            waitFor("time limit") { progress.progress == 100 }
+            assertEquals(string(R.string.loading_offline), main.text(R.id.tvLoadingStatus))
+        } finally {
+            silent.close()
+            held.forEach { it.close() }
+        }
     }
 
     @Test
