@@ -32,7 +32,6 @@ import stubs.BackendStub
 import stubs.ServiceHost
 import stubs.ShadowVpnServiceBuilder
 import xray.XrayCore
-import java.time.Duration
 import java.util.UUID
 
 /** Runs the app as Android starts it, against the backend stand-in on a loopback port. */
