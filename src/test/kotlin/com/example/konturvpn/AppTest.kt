@@ -1,5 +1,6 @@
 package com.example.konturvpn
 
+import android.app.Activity
 import android.app.Application
 import android.content.Intent
 import android.content.pm.ActivityInfo
@@ -100,7 +101,11 @@ abstract class AppTest {
         return controller
     }
 
-    protected fun MainActivity.text(id: Int): String = findViewById<TextView>(id).text.toString()
+    protected fun Activity.text(id: Int): String = findViewById<TextView>(id).text.toString()
+
+    /** The address of the page the app opened last, if it opened one. */
+    protected fun nextUrl(): String? =
+        shadowOf(app).nextStartedActivity?.takeIf { it.action == Intent.ACTION_VIEW }?.dataString
 
     protected fun toast(): String? = ShadowToast.getTextOfLatestToast()?.toString()
 

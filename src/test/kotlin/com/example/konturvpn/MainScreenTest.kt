@@ -1,7 +1,6 @@
 package com.example.konturvpn
 
 import android.content.Context
-import android.content.Intent
 import android.text.Spanned
 import android.text.style.ClickableSpan
 import android.view.View
@@ -30,8 +29,6 @@ import java.util.concurrent.TimeUnit
 class MainScreenTest : AppTest() {
 
     private fun MainActivity.visible(id: Int) = findViewById<View>(id).visibility == View.VISIBLE
-
-    private fun nextUrl(): String? = shadowOf(app).nextStartedActivity?.takeIf { it.action == Intent.ACTION_VIEW }?.dataString
 
     @Test
     fun splashShowsProgressThenHidesOnline() {

@@ -1,7 +1,6 @@
 package com.example.konturvpn
 
 import android.content.ClipboardManager
-import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -28,11 +27,9 @@ class SettingsTest : AppTest() {
     private fun openSettings(): ActivityController<SettingsActivity> =
         Robolectric.buildActivity(SettingsActivity::class.java).setup()
 
-    private fun SettingsActivity.text(id: Int) = findViewById<TextView>(id).text.toString()
     private fun SettingsActivity.click(id: Int) = findViewById<View>(id).performClick()
     private fun clipboard() = (app.getSystemService(ClipboardManager::class.java)).primaryClip?.getItemAt(0)?.text?.toString()
     private fun dialog() = ShadowDialog.getLatestDialog() as AlertDialog
-    private fun nextUrl() = shadowOf(app).nextStartedActivity?.takeIf { it.action == Intent.ACTION_VIEW }?.dataString
 
     private fun <T : View> View.find(type: Class<T>): T? = when {
         type.isInstance(this) -> type.cast(this)
