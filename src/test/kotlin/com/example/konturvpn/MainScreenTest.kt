@@ -1,5 +1,6 @@
 package com.example.konturvpn
 
+import android.animation.ValueAnimator
 import android.content.Context
 import android.text.Spanned
 import android.text.style.ClickableSpan
@@ -210,6 +211,19 @@ class MainScreenTest : AppTest() {
             setOf("https://app-site.example/privacy.html", "https://app-site.example/terms.html"),
             setOf(nextUrl(), nextUrl())
         )
+    }
+
+    @Test
+    fun trafficGraphAnimationStopsWhenTheScreenCloses() {
+        // Robolectric plays an endless animation twice (10 s); frames wait for the clock, so it still runs here
+        ShadowChoreographer.setPaused(true)
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        advance(100)
+        val graph = controller.get().findViewById<View>(R.id.trafficGraph)
+        val animator = graph.javaClass.getDeclaredField("animator").apply { isAccessible = true }.get(graph) as ValueAnimator
+        assertTrue(animator.isStarted)
+        controller.pause().stop().destroy()
+        assertFalse(animator.isStarted)
     }
 
     private fun backFrom(toolbar: androidx.appcompat.widget.Toolbar) {

@@ -134,6 +134,18 @@ class TrafficGraphView @JvmOverloads constructor(
         animator.start()
     }
 
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        if (!animator.isStarted) animator.start()
+    }
+
+    // Cancelled when the view leaves its window, so the endless loop does not keep the view
+    // and its context alive; it starts again when the view is attached again.
+    override fun onDetachedFromWindow() {
+        animator.cancel()
+        super.onDetachedFromWindow()
+    }
+
     override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {
         super.onSizeChanged(w, h, oldw, oldh)
 
