@@ -416,10 +416,12 @@ class TrafficGraphView @JvmOverloads constructor(
 
     fun setVpnActive(active: Boolean) {
         // Nothing changes if the state is the same. On a real switch, progress restarts at 0 so
-        // packets begin at the start of the new route.
+        // packets begin at the start of the new route; the animator restarts with it, or its next
+        // frame would put its own value back.
         if (isVpnActive != active) {
             isVpnActive = active
             progress = 0f
+            animator.currentPlayTime = 0
             invalidate()
         }
     }
