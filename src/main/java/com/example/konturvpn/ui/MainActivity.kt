@@ -40,6 +40,15 @@ import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import java.util.Locale
 
+private const val TAG = "VPN_TEST"
+
+/**
+ * 3 × 24 × 60 × 60 × 1000 = 259,200,000 ms, which is three days.
+ */
+private const val SESSION_LIMIT_MS = 3 * 24 * 60 * 60 * 1000L
+
+private const val MIN_SPLASH_MS = 900L
+
 class MainActivity : AppCompatActivity() {
 
     private val viewModel: MainViewModel by viewModels()
@@ -250,9 +259,8 @@ class MainActivity : AppCompatActivity() {
         // The splash stays up at least 900 ms from creation, plus 250 ms, or 1200 ms when the
         // backend was unreachable. Example: done 300 ms after creation, online, gives 600 + 250 =
         // 850 ms before the 450 ms fade.
-        val minVisible = 900L
         val elapsed = SystemClock.elapsedRealtime() - splashShownAt
-        val remaining = (minVisible - elapsed).coerceAtLeast(0L)
+        val remaining = (MIN_SPLASH_MS - elapsed).coerceAtLeast(0L)
         val extra = if (offline) 1200L else 250L
         lifecycleScope.launch {
             delay(remaining + extra)
@@ -298,7 +306,7 @@ class MainActivity : AppCompatActivity() {
         binding.tvTraffic.text = formatSessionDuration(elapsed)
 
         // Лимит сессии — 72 часа
-        if (elapsed >= 259_200_000L && !sessionLimitHandled) {
+        if (elapsed >= SESSION_LIMIT_MS && !sessionLimitHandled) {
             sessionLimitHandled = true
             viewModel.stopVpn(this)
             Toast.makeText(this, R.string.session_limit_reached, Toast.LENGTH_LONG).show()

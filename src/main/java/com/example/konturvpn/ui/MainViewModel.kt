@@ -31,6 +31,15 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
 
+private const val TAG = "VPN_TEST"
+
+/**
+ * 30,000 ms is 30 seconds; the bootstrap timeout below is 7 seconds.
+ */
+private const val REFRESH_INTERVAL_MS = 30000L
+
+private const val BOOTSTRAP_TIMEOUT_MS = 7000L
+
 class MainViewModel : ViewModel() {
 
     private val _trafficData = MutableStateFlow(Pair(0L, 0L))
@@ -77,17 +86,17 @@ class MainViewModel : ViewModel() {
             launch {
                 // A timeout yields null and counts as a failure. Once online is false, it stays
                 // false.
-                val ok = withTimeoutOrNull(7_000L) { refreshAccount(appContext) } ?: false
+                val ok = withTimeoutOrNull(BOOTSTRAP_TIMEOUT_MS) { refreshAccount(appContext) } ?: false
                 _bootstrap.update { it.copy(backendChecked = true, online = it.online && ok) }
             }
             launch {
                 // A refresh error is logged inside the timeout block, so appsRefreshed below is set
                 // after success, failure or timeout alike.
-                withTimeoutOrNull(7_000L) {
+                withTimeoutOrNull(BOOTSTRAP_TIMEOUT_MS) {
                     try {
                         AppCatalog.refresh(appContext)
                     } catch (e: Throwable) {
-                        Log.e("VPN_TEST", "Не удалось обновить список приложений: ${e.message}")
+                        Log.e(TAG, "Не удалось обновить список приложений: ${e.message}")
                     }
                 }
                 _bootstrap.update { it.copy(appsRefreshed = true) }
@@ -107,7 +116,7 @@ class MainViewModel : ViewModel() {
                     _paymentsEnabled.value = config.paymentsEnabled
                 }
             } catch (e: Exception) {
-                Log.e("VPN_TEST", "Не удалось загрузить конфиг: ${e.message}")
+                Log.e(TAG, "Не удалось загрузить конфиг: ${e.message}")
             }
         }
     }
@@ -122,7 +131,7 @@ class MainViewModel : ViewModel() {
                     _plans.value = response.body() ?: emptyList()
                 }
             } catch (e: Exception) {
-                Log.e("VPN_TEST", "Не удалось загрузить тарифы: ${e.message}")
+                Log.e(TAG, "Не удалось загрузить тарифы: ${e.message}")
             }
         }
     }
@@ -138,7 +147,7 @@ class MainViewModel : ViewModel() {
                 // refreshAccount logs failures and returns false, so the loop keeps polling every
                 // 30 s.
                 refreshAccount(context)
-                delay(30_000)
+                delay(REFRESH_INTERVAL_MS)
             }
         }
     }
@@ -169,11 +178,11 @@ class MainViewModel : ViewModel() {
                 // manager's getOrCreateDeviceId result is used.
                 if (response.isSuccessful && !restoredId.isNullOrBlank()) {
                     withContext(Dispatchers.IO) { manager.setDeviceId(restoredId) }
-                    Log.i("VPN_TEST", "Подписка восстановлена по ключу устройства")
+                    Log.i(TAG, "Подписка восстановлена по ключу устройства")
                     return restoredId
                 }
             } catch (e: Exception) {
-                Log.e("VPN_TEST", "Не удалось восстановить подписку: ${e.message}")
+                Log.e(TAG, "Не удалось восстановить подписку: ${e.message}")
             }
         }
         return withContext(Dispatchers.IO) { manager.getOrCreateDeviceId() }
@@ -208,7 +217,7 @@ class MainViewModel : ViewModel() {
             }
             return true
         } catch (e: Exception) {
-            Log.e("VPN_TEST", "Ошибка обновления аккаунта: ${e.message}")
+            Log.e(TAG, "Ошибка обновления аккаунта: ${e.message}")
             return false
         }
     }
@@ -252,7 +261,7 @@ class MainViewModel : ViewModel() {
         try {
             context.startService(intent)
         } catch (e: Exception) {
-            Log.e("VPN_TEST", "Не удалось остановить сервис командой: ${e.message}")
+            Log.e(TAG, "Не удалось остановить сервис командой: ${e.message}")
             // This is the fallback when the STOP command cannot be delivered.
             context.stopService(Intent(context, MyVpnService::class.java))
         }
@@ -282,7 +291,7 @@ class MainViewModel : ViewModel() {
                     Toast.makeText(context, R.string.error_payment, Toast.LENGTH_SHORT).show()
                 }
             } catch (e: Exception) {
-                Log.e("VPN_TEST", "Ошибка создания платежа: ${e.message}")
+                Log.e(TAG, "Ошибка создания платежа: ${e.message}")
                 Toast.makeText(context, R.string.error_network, Toast.LENGTH_SHORT).show()
             }
         }
