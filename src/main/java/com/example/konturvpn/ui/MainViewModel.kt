@@ -245,8 +245,8 @@ class MainViewModel : ViewModel() {
             Toast.makeText(context, R.string.error_no_key, Toast.LENGTH_LONG).show()
             return
         }
-        val intent = Intent(context, MyVpnService::class.java).setAction("com.example.konturvpn.action.START")
-        intent.putExtra("EXTRA_VLESS_LINK", link)
+        val intent = Intent(context, MyVpnService::class.java).setAction(MyVpnService.ACTION_START)
+        intent.putExtra(MyVpnService.EXTRA_VLESS_LINK, link)
         try {
             ContextCompat.startForegroundService(context, intent)
         } catch (e: Exception) {
@@ -257,7 +257,7 @@ class MainViewModel : ViewModel() {
 
     /** Остановка командой сервису; при ошибке сервис останавливается напрямую. */
     fun stopVpn(context: Context) {
-        val intent = Intent(context, MyVpnService::class.java).setAction("com.example.konturvpn.action.STOP")
+        val intent = Intent(context, MyVpnService::class.java).setAction(MyVpnService.ACTION_STOP)
         try {
             context.startService(intent)
         } catch (e: Exception) {
