@@ -24,10 +24,10 @@ object AppCatalog {
         val raw = prefs(context).getString(KEY_LIST, null)
         if (raw.isNullOrBlank()) return emptyList()
         return raw.lineSequence().mapNotNull { line ->
-            val idx = line.split(SEPARATOR, limit = 2)
+            val parts = line.split(SEPARATOR, limit = 2)
             // The trailing newline leaves an empty last line; it splits into one part and is
             // dropped, as is any line without a tab or with a blank package.
-            if (idx.size == 2 && idx[0].isNotBlank()) Entry(idx[0], idx[1]) else null
+            if (parts.size == 2 && parts[0].isNotBlank()) Entry(parts[0], parts[1]) else null
         }.toList()
     }
 
